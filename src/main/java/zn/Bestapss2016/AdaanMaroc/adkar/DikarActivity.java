@@ -3,7 +3,10 @@ package zn.Bestapss2016.AdaanMaroc.adkar;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -137,6 +140,28 @@ public class DikarActivity extends FragmentActivity {
 
 			}
 		});
+	}
+
+	/**
+	 * One ScreenSlidePageFragment a page, one page for each dikr of the category.
+	 */
+	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+		private ArrayList<String> adkar;
+
+		public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<String> adkar) {
+			super(fm);
+			this.adkar = adkar;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return ScreenSlidePageFragment.newInstance(position, adkar.get(position));
+		}
+
+		@Override
+		public int getCount() {
+			return adkar.size();
+		}
 	}
 
 	/**
