@@ -107,7 +107,7 @@ public class AdanCalendarList extends Activity {
 		
 		cal_titre_sobh.setText(ArabicUtilities.reshapeSentence("الصبح"));
 		cal_titre_chourouk.setText(ArabicUtilities.reshapeSentence("الشروق"));
-		cal_titre_dohr.setText(ArabicUtilities.reshapeSentence("االظهر"));
+		cal_titre_dohr.setText(ArabicUtilities.reshapeSentence("الظهر"));
 		cal_titre_asr.setText(ArabicUtilities.reshapeSentence("العصر"));
 		cal_titre_maghrib.setText(ArabicUtilities.reshapeSentence("المغرب"));
 		cal_titre_isha.setText(ArabicUtilities.reshapeSentence("العشاء"));

@@ -359,7 +359,7 @@ public class AlertAvantAdanActivity extends Activity {
 		seekBar_alert_salat_volume.setProgress(volume_alert);
 
 		tv_time_alert_salat_volume.setText(seekBar_alert_salat_volume
-				.getProgress() + " min");
+				.getProgress() + "");
 
 		seekBar_alert_salat_volume
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

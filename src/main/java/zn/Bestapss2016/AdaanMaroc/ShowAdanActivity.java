@@ -468,7 +468,7 @@ public class ShowAdanActivity extends Activity {
 	{
 		
 		//Load Ads mob
-				AdView adView = (AdView) findViewById(R.id.adView_light);
+				adView = (AdView) findViewById(R.id.adView_light);
 				 
 				 adRequest = new AdRequest.Builder()
 				  .addTestDevice("A972EDB4F491A4C711478AB0DDFB5C66")

@@ -311,8 +311,7 @@ public class AudioPlayer extends Activity {
 		
 		localRequest.setTitle(ArabicUtilities.reshapeSentence("تحميل الأذان"));
 
-		localRequest.setDestinationInExternalPublicDir("/AdanMaroc",
-				file_name+".mp3");
+		localRequest.setDestinationUri(Uri.fromFile(path_file));
 		DownloadManager localDownloadManager = (DownloadManager) downloadManager;
 
 		localDownloadManager.enqueue(localRequest);

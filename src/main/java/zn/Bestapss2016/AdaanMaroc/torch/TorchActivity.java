@@ -300,6 +300,7 @@ public class TorchActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public void turnOffBlink() {
 		isBlinkOn = false;
+		isFlashon = false;
 		handler.removeCallbacks(toggleFlash);
 		// Turns the flash off directly, whatever phase the blink was in.
 		seekbar_blink.setVisibility(View.GONE);
