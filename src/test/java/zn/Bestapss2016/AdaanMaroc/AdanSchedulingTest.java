@@ -21,10 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import zn.Bestapss2016.AdaanMaroc.utils.Heure;
@@ -32,7 +33,6 @@ import zn.Bestapss2016.AdaanMaroc.utils.Heure;
 @RunWith(RobolectricTestRunner.class)
 public class AdanSchedulingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
@@ -41,21 +41,16 @@ public class AdanSchedulingTest {
 
 	@After
 	public void restoreZone() {
-		TimeZone.setDefault(zone);
+		TimeZone.setDefault(MainActivityTest.REAL_ZONE);
 	}
 
-	/** The app reads the wall clock through Calendar.getInstance(): a default zone is chosen so that it now reads that weekday at hour:00. */
-	private void wallClock(int weekday, int hour) {
-		long now = System.currentTimeMillis();
-		Calendar wanted = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		wanted.setTimeInMillis(now);
-		wanted.set(Calendar.HOUR_OF_DAY, hour);
-		wanted.set(Calendar.MINUTE, 0);
-		wanted.set(Calendar.SECOND, 0);
-		while (wanted.get(Calendar.DAY_OF_WEEK) != weekday) {
-			wanted.add(Calendar.DATE, 1);
+	/** Sets the app's wall clock (MainActivityTest.setClock) to the next such weekday, or today, at hour:00. */
+	private void wallClock(DayOfWeek weekday, int hour) {
+		LocalDate day = MainActivityTest.today();
+		while (day.getDayOfWeek() != weekday) {
+			day = day.plusDays(1);
 		}
-		TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - now), "test"));
+		MainActivityTest.setClock(day, hour, 0);
 	}
 
 	/** Adhan alarms by prayer name. */
@@ -87,7 +82,7 @@ public class AdanSchedulingTest {
 
 	@Test
 	public void okStoresTheChoicesAndEachCheckedPrayerGetsOneExactAlarm() {
-		wallClock(Calendar.MONDAY, 10);
+		wallClock(DayOfWeek.MONDAY, 10);
 		SettingAdan.setPerBoolean(app, "check_maghrib", true);
 		Activity screen = Robolectric.buildActivity(ListAdanActivity.class).setup().get();
 		assertTrue(((CheckBox) screen.findViewById(R.id.checkBox_maghrib)).isChecked());
@@ -115,7 +110,7 @@ public class AdanSchedulingTest {
 
 	@Test
 	public void onFridayTheMiddayAdhanFollowsTheJumuaChoice() {
-		wallClock(Calendar.FRIDAY, 10);
+		wallClock(DayOfWeek.FRIDAY, 10);
 		SettingAdan.setPerBoolean(app, "check_dohr", true);
 		AdanUpdate update = new AdanUpdate(app);
 		update.upDateAdan();
