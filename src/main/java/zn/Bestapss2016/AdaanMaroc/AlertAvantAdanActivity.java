@@ -69,7 +69,7 @@ public class AlertAvantAdanActivity extends Activity {
 	private int time_alert_isha;
 	private MediaPlayer myMediaPlayer;
 	private File path_file;
-	private String url;
+	private String url = "";
 	private AudioManager mAudioManager;
 	/**
 	 * This is the music stream level captured in onResume, restored on pause and when the preview

@@ -95,6 +95,16 @@ public class AlertTest {
 		assertTrue(alarm.getTriggerAtMs() >= before && alarm.getTriggerAtMs() <= before + 24 * 3600000L);
 	}
 
+	@Test
+	public void theScreenStillOpensAndSavesOnceThePhoneSoundIsDeleted() {
+		SettingAdan.setPerInt(app, "alert_salat_from", 1);
+		SettingAdan.setPerString(app, "alert_salat_from_phone_path", "/sdcard/Music/bell.ogg"); // no such file
+		Activity screen = Robolectric.buildActivity(AlertAvantAdanActivity.class).setup().get();
+		((SeekBar) screen.findViewById(R.id.seekBar_alert_salat_volume)).setProgress(4);
+		screen.findViewById(R.id.ok_alert_alarm).performClick();
+		assertEquals(4, SettingAdan.getPerInt(app, "alert_salat_volume"));
+	}
+
 	private Intent alert(long time, int soundType) {
 		return new Intent().putExtra("titre", "dohr").putExtra("time", time).putExtra("beep", "beep3").putExtra("path", "")
 				.putExtra("sound_type", soundType).putExtra("volume", 6);

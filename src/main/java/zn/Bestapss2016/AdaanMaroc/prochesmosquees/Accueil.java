@@ -284,8 +284,10 @@ public class Accueil extends Activity{
 					pDialog.setCancelable(true);
 					pDialog.show();
 					// Old rows are cleared only when a search is about to run, so the new results
-					// are not appended to the old ones.
+					// are not appended to the old ones. The adapter is told at once, so a search that
+					// finds nothing leaves an empty list.
 					placesListItems.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(mContext, "Veuillez se connecter à Internet", Toast.LENGTH_LONG).show();
 					cancel(true);
@@ -318,8 +320,8 @@ public class Accueil extends Activity{
 		 **/
 		protected void onPostExecute(Boolean is_ok) {
 
-			// The list is left untouched when the request failed, returned nothing, or no location
-			// was known.
+			// Nothing is added when the request failed, returned nothing, or no location was known;
+			// the old rows were already cleared before the search.
 			if (!is_ok || nearPlaces==null || myLocation == null )
 				return;
 			

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +142,28 @@ public class AccueilTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         search(a, 0); // 100 m: no mosque
         assertEquals(0, rows(a).size());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheListAndTouchingItDoesNotCrash() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = fix(LocationManager.GPS_PROVIDER, 0);
+        fix.setLatitude(31.6237); // Marrakech
+        fix.setLongitude(-7.9937);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Accueil a = Robolectric.buildActivity(Accueil.class).setup().visible().get();
+        search(a, 900); // 1 km
+        assertEquals(2, rows(a).size());
+
+        fix.setLatitude(30.9335); // Ouarzazate, no mosque within 10 km
+        fix.setLongitude(-6.9370);
+        search(a, 9900);
+        assertEquals(0, rows(a).size());
+        ListView lv = a.findViewById(R.id.listmosquees);
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lv.getChildCount());
     }
 
     @Test
