@@ -210,6 +210,7 @@ public class AdanCalendarList extends Activity {
 		int j_now=calendar.get(Calendar.DAY_OF_MONTH);
 		int m_now=calendar.get(Calendar.MONTH);
 		int an_now=calendar.get(Calendar.YEAR);
+		int y_now=an_now;
 		
 		ArabicUtilities.setTextArabicCenter(this, cal_mois, Utils.moisArabe(mois+1)+"  "+an_now);
         cal_titre_jour_mois.setText(ArabicUtilities.reshapeSentence(Utils.moisArabe(mois+1)));
@@ -229,8 +230,8 @@ public class AdanCalendarList extends Activity {
 		for (i=1;i<=j;i++)
 		{ 	
 			isStyle=false;
-			// Only the cell whose month and day match today is highlighted.
-			if (mois==m_now&&i==j_now)
+			// Only the cell whose year, month and day match today is highlighted.
+			if (an_now==y_now&&mois==m_now&&i==j_now)
 				isStyle=true;
 			// The key is day/month, so 5 March gives "05/03". The fixed locale keeps the digits
 			// ASCII whatever the device locale is.
@@ -280,6 +281,7 @@ public class AdanCalendarList extends Activity {
 				for(int p=0;p<9;p++){
 					time=time_prayer[i-1][p];
 					time.setText("");
+					time.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_cal_time));
 				}
 			}
 	}

@@ -387,4 +387,12 @@ public class AdkarAlarm_Activity extends Activity {
 		layout_time_adkar_setting_nawm.setVisibility(View.GONE);
 		expand_nawm_setting.setImageResource(R.drawable.expand_down);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Frees the preview player created in onCreate.
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
+	}
 }

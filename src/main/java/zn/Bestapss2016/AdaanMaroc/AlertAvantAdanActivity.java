@@ -671,8 +671,9 @@ public class AlertAvantAdanActivity extends Activity {
 		super.onPause();
 		if (null != myMediaPlayer) {
 			// A stopped player cannot be started again without preparing it. onResume builds a
-			// fresh player instead of reusing this one.
+			// fresh player instead of reusing this one, so this one is released.
 			myMediaPlayer.stop();
+			myMediaPlayer.release();
 		}
 		
 			// This puts the music stream back to the level captured in onResume. It undoes any

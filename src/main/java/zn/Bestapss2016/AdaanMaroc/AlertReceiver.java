@@ -25,7 +25,8 @@ import zn.Bestapss2016.AdaanMaroc.utils.Utils;
 
 /**
  * Advance alert before the adhan. It prepares the sound, raises the music stream to the requested
- * volume, and, if the broadcast arrives in time, posts a notification and a toast.
+ * volume, and, if the broadcast arrives in time, posts a notification and a toast and plays the
+ * sound.
  */
 public class AlertReceiver extends BroadcastReceiver {
 
@@ -37,7 +38,7 @@ public class AlertReceiver extends BroadcastReceiver {
 
 	private File path_file;
 	private Uri sound;
-	private String url;
+	private String url = "";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -76,8 +77,8 @@ public class AlertReceiver extends BroadcastReceiver {
 			try {
 				sound = Uri.parse(url);
 				mp.setDataSource(context, sound);
-				// prepareAsync returns at once; preparation finishes in the background.
-				mp.prepareAsync();
+				// Prepared here, so the player can start with the notification below.
+				mp.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -103,6 +104,7 @@ public class AlertReceiver extends BroadcastReceiver {
 			public void onCompletion(MediaPlayer mp) {
 				// The volume is restored only when playback completes.
 				AUDIOMANAGER.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+				mp.release();
 			}
 		});
 
@@ -114,7 +116,7 @@ public class AlertReceiver extends BroadcastReceiver {
 
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent intent_show = new Intent(context, ShowAdanActivity.class);
-			PendingIntent intent_setup = PendingIntent.getBroadcast(context, 0, intent_show, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent intent_setup = PendingIntent.getActivity(context, 0, intent_show, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification = null;
 
@@ -137,11 +139,12 @@ public class AlertReceiver extends BroadcastReceiver {
 			notification.vibrate = new long[] { 0, 400, 100, 200, 100, 200 };
 
 			if (sound_type == 1) {
-				// The sound is attached only in normal ringer mode; silent and vibrate modes still
-				// get the vibration pattern set above.
+				// The sound is attached and played only in normal ringer mode; silent and vibrate
+				// modes still get the vibration pattern set above.
 				if ((AUDIOMANAGER.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) && !(AUDIOMANAGER.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) {
 					// play sound
 					notification.sound = sound;
+					mp.start();
 				}
 			}
 

@@ -202,7 +202,7 @@ public class AudioPlayerDialog extends Activity {
 	 * 60000 of 200000 ms gives 65000 ms and progress 32.
 	 */
 	private void ffAudio(){
-		if (mediaPlayer!=null){
+		if (mediaPlayer!=null && mediaPlayer.getDuration()>0){
 			int rew_posi = mediaPlayer.getCurrentPosition()+(1000*5);
 			int seek_to = rew_posi*100/mediaPlayer.getDuration();
 			int seek_buffer = mediaPlayer.getDuration() /100 * buffer_pourcentage ;
@@ -232,7 +232,7 @@ public class AudioPlayerDialog extends Activity {
 	 */
 	private void rewAudio(){
 		
-		if (mediaPlayer!=null){
+		if (mediaPlayer!=null && mediaPlayer.getDuration()>0){
 			int rew_posi = mediaPlayer.getCurrentPosition()-(1000*5);
 			if(mediaPlayer.getCurrentPosition()<(1000*5)){
 				rew_posi =  mediaPlayer.getCurrentPosition()-1000;

@@ -159,9 +159,11 @@ public class ListMoadinActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Stops the previous preview so tapping rows never plays two sounds at once.
+                // Stops and frees the previous preview so tapping rows never plays two sounds at
+                // once nor keeps old players.
                 if(myMediaPlayer!=null){
                     myMediaPlayer.stop();
+                    myMediaPlayer.release();
 
                 }
 
@@ -294,5 +296,16 @@ public class ListMoadinActivity extends Activity {
 
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // Frees the last preview's player once the screen is gone.
+        if(myMediaPlayer!=null){
+            myMediaPlayer.release();
+
+        }
+        super.onDestroy();
     }
 }

@@ -74,9 +74,10 @@ public class ListSoundAlert  extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Stops the previous preview before starting the tapped one.
+                // Stops and releases the previous preview before starting the tapped one.
                 if(myMediaPlayer!=null){
                     myMediaPlayer.stop();
+                    myMediaPlayer.release();
                 }
 
                 Uri Sound = Uri.parse(list_file_path.get(position));
@@ -161,6 +162,15 @@ public class ListSoundAlert  extends Activity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the last preview when the screen goes away.
+        if(myMediaPlayer!=null){
+            myMediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -621,11 +621,14 @@ public class MainActivity extends Activity {
 
         Calendar calendar = Calendar.getInstance();
 
-        // On Fridays the dohr labels are switched to the Friday prayer name. Nothing in this
-        // method switches them back.
+        // On Fridays the dohr labels are switched to the Friday prayer name. On other days they
+        // are set back to dohr.
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             ArabicUtilities.setTextArabicID(this, txtdohr_ar, R.string.jumoua);
             txtdohr_fr.setText("Aljumea");
+        } else {
+            ArabicUtilities.setTextArabicID(this, txtdohr_ar, R.string.dohr);
+            txtdohr_fr.setText("Dohr");
         }
 
     }
@@ -649,10 +652,11 @@ public class MainActivity extends Activity {
             }
         }
 
-        // GPS, when enabled, overrides the network location
+        // GPS, when enabled and holding a fix, overrides the network location
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location != null) {
+            Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (gps != null) {
+                location = gps;
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             }
@@ -672,14 +676,17 @@ public class MainActivity extends Activity {
     private LocationManager locationManager;
 
     private LocationListener locationListener;
-    private boolean on_thread;
+    private volatile boolean on_thread;
+    private Thread thread;
 
 
     @Override
     protected void onStop() {
-        // Stops the polling loop at its next check. This pairs with the update requests made in
-        // onResume.
+        // Stops the polling loop now, even in its sleep. This pairs with the update requests made
+        // in onResume.
         on_thread = false;
+        if (thread != null)
+            thread.interrupt();
         locationManager.removeUpdates(locationListener);
         super.onStop();
     }
@@ -706,8 +713,8 @@ public class MainActivity extends Activity {
 
         is_auto_location = SettingAdan.getPerBoolean(getApplicationContext(), "auto_location");
 
-        // Automatic location polls in a background loop until onStop clears on_thread. It waits 3
-        // s between tries until an address is found, then 60 s.
+        // Automatic location polls in a background loop until onStop clears on_thread and
+        // interrupts it. It waits 3 s between tries until an address is found, then 60 s.
         if (is_auto_location) {
 
             lastlocation = getLastKnownLocation();
@@ -715,7 +722,7 @@ public class MainActivity extends Activity {
             on_thread = true;
             waiting_Geo = false;
 
-            Thread thread = new Thread() {
+            thread = new Thread() {
 
                 @Override
                 public void run() {
@@ -728,10 +735,10 @@ public class MainActivity extends Activity {
                             // running.
                             if (!waiting_Geo) {
 
-                                getLastKnownLocation();
+                                lastlocation = getLastKnownLocation();
 
                                 // Coordinates of exactly 0.0 are treated as "no fix yet".
-                                // lastlocation is the fix captured when onResume ran.
+                                // lastlocation is the fix read on this pass.
                                 if (latitude != 0.0 && longitude != 0.0 && lastlocation != null) {
 
                                     runOnUiThread(new Runnable() {
@@ -780,12 +787,12 @@ public class MainActivity extends Activity {
             Address addresse = null;
 
             try {
-                // Asks for at most one result. An empty list or an IOException leaves the address
-                // null.
+                // Asks for at most one result. A null or empty list, or an IOException, leaves the
+                // address null.
                 List<Address> addresses = localGeocoder.getFromLocation(
                         loc[0].getLatitude(), loc[0].getLongitude(), 1);
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     addresse = addresses.get(0);
                 }
 
@@ -871,6 +878,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        t.interrupt();
 
         // Sends a broadcast to AdanBootReceiver whenever this screen is destroyed.
         Intent extIntent = new Intent(getApplicationContext(), AdanBootReceiver.class);

@@ -42,8 +42,8 @@ public class NotificationAdanTimes extends Activity {
 		checkBox_noti_setting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The service starts or stops as soon as the box is toggled, but the option is
-				// saved only by OK. "No" leaves the service as toggled, even though the saved
-				// value is unchanged.
+				// saved only by OK. "No" puts the box back to the saved value, which brings the
+				// service back in line with it.
 				if (isChecked == true) {
 					// start service of the notifications
 					context.startService(new Intent(context, NotificationService.class));
@@ -61,6 +61,7 @@ public class NotificationAdanTimes extends Activity {
 		btn_no.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
+				checkBox_noti_setting.setChecked(SettingAdan.getPerString(context, "notification_times").equals("true"));
 				finish();
 			}
 		});

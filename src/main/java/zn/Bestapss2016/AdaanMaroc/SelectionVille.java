@@ -62,6 +62,10 @@ public class SelectionVille extends Activity {
 	 */
 	private boolean on_thread = true;
 	/**
+	 * The poll thread started by the last onResume; onPause interrupts it.
+	 */
+	private Thread t;
+	/**
 	 * True while a LocationTask is running, so the poll loop never starts a second geocode.
 	 */
 	boolean waiting_Geo = false;
@@ -262,10 +266,13 @@ public class SelectionVille extends Activity {
 			is_GPS = false;
 		}
 
-		// try gps second time
+		// try gps second time; only a gps fix replaces the network one
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			is_GPS = true;
+			Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (gps != null) {
+				l = gps;
+				is_GPS = true;
+			}
 
 		}
 
@@ -353,7 +360,7 @@ public class SelectionVille extends Activity {
 		// address is found, then every 10 s.
 		on_thread = true;
 		waiting_Geo = false;
-		Thread t = new Thread() {
+		t = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -383,6 +390,13 @@ public class SelectionVille extends Activity {
 		t.start();
 		super.onResume();
 	};
+
+	@Override
+	protected void onPause() {
+		// Ends this resume's poll thread, even in its sleep; the next onResume starts a new one.
+		t.interrupt();
+		super.onPause();
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -558,10 +572,11 @@ public class SelectionVille extends Activity {
 			Address addresse = null;
 			List<Address> addresses;
 			try {
-				// Asks for at most one result; an IOException yields a null address.
+				// Asks for at most one result; a null or empty list, or an IOException, yields a
+				// null address.
 				addresses = localGeocoder.getFromLocation(loc[0].getLatitude(), loc[0].getLongitude(), 1);
 
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					addresse = addresses.get(0);
 				}
 

@@ -43,6 +43,8 @@ public class SettingActivity extends Activity {
 		    	   if(villeFr.equals(Nomfr))
 		    		   position_ville=listitem.size()-1;
 		       } while (cur.moveToNext());
+		cur.close();
+		db.close();
 		
 		Spinner spinner = (Spinner) findViewById(R.id.spinnerville);
 		SimpleAdapter adapter=new SimpleAdapter(SettingActivity.this,listitem,R.layout.itemvilleliste,From,to);

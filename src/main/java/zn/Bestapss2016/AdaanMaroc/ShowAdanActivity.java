@@ -58,7 +58,7 @@ public class ShowAdanActivity extends Activity {
 	NotificationManager notificationManager;
 	AudioManager mAudioManager;
 	
-	String titre = null;
+	String titre = "";
 	boolean isactive_adan = false, isactive_silence = false;
 	Context context = null;
 	 boolean is_call_on = false;
@@ -73,6 +73,9 @@ public class ShowAdanActivity extends Activity {
 	  * 10 * 60 * 1000 = 600000 ms. The delayed finish() posted in onCreate uses this value.
 	  */
 	 long WAIT_CLOSE = 10*60*1000;  // 10 minutes for close this activity in Milis seconds
+	 
+	 Handler closeHandler = new Handler();
+	 PhoneStateListener phoneStateListener;
 	 
 	 ValueAnimator animator;
 	 private AdRequest adRequest;
@@ -93,7 +96,7 @@ public class ShowAdanActivity extends Activity {
 		turnScreenOn();
 		
 		//Close this activity after WAIT
-		new Handler().postDelayed(new Runnable() {
+		closeHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -213,6 +216,11 @@ public class ShowAdanActivity extends Activity {
 				
 				// ########### play sound azan ###########
 				myMediaPlayer = MediaPlayer.create(context, sound);
+				if(myMediaPlayer == null)
+				{
+					// A file that cannot be played gives no player; azan1 plays instead.
+					myMediaPlayer = MediaPlayer.create(context, Uri.parse("android.resource://"+ getApplicationContext().getPackageName() + "/raw/azan1"));
+				}
 				myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				
 				//Set Volume Device
@@ -232,8 +240,8 @@ public class ShowAdanActivity extends Activity {
 				myMediaPlayer.start();
 		 }
 		 
-	  // The launching intent is expected to carry "titre". The prayer checks below call equals on
-	  // it.
+	  // The alarm's intent carries "titre". A tapped notification's intent has no extras, so titre
+	  // stays empty and matches none of the prayer checks below.
 	  if (getIntent().getExtras() != null) {
 	  Bundle bun = getIntent().getExtras();
 	  	  titre = bun.getString("titre"); 
@@ -303,7 +311,7 @@ public class ShowAdanActivity extends Activity {
 	if(isactive_adan)
 	{
 		// Listener while have call(Incoming ,Outging ) if this call intereption
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 			     // 1 and 2 are TelephonyManager.CALL_STATE_RINGING and CALL_STATE_OFFHOOK; 0 is
@@ -644,7 +652,14 @@ public class ShowAdanActivity extends Activity {
      if(myMediaPlayer != null)
     	 {
 		 myMediaPlayer.stop();
+		 myMediaPlayer.release();
     	 }
+     TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+     if(phoneStateListener != null && mgr != null)
+     {
+     	mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+     }
+     closeHandler.removeCallbacksAndMessages(null);
      if(adView != null)
      {
      	adView.destroy();

@@ -199,4 +199,14 @@ protected void onStop() {
 	super.onStop();
 }	   
 
+@Override
+protected void onDestroy() {
+	// The stopped preview is not played again, so its player is freed here.
+	if(myMediaPlayer != null)
+	 {
+	 myMediaPlayer.release();
+	 }
+	super.onDestroy();
+}
+
 }

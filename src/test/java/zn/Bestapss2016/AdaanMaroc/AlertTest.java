@@ -2,6 +2,7 @@ package zn.Bestapss2016.AdaanMaroc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -29,10 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import zn.Bestapss2016.AdaanMaroc.adanboot.AlarmReceiver;
 import zn.Bestapss2016.AdaanMaroc.arabic.ArabicUtilities;
@@ -105,6 +110,25 @@ public class AlertTest {
 		assertEquals(4, SettingAdan.getPerInt(app, "alert_salat_volume"));
 	}
 
+	/** Each sound left behind, on the settings screen or in the sound list, is released. */
+	@Test
+	public void previewPlayersAreReleased() {
+		ActivityController<AlertAvantAdanActivity> settings = Robolectric.buildActivity(AlertAvantAdanActivity.class).setup();
+		MediaPlayer first = ReflectionHelpers.getField(settings.get(), "myMediaPlayer");
+		settings.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(first).getState());
+
+		ActivityController<ListSoundAlert> sounds = Robolectric.buildActivity(ListSoundAlert.class).setup();
+		ListView rows = (ListView) sounds.get().findViewById(R.id.list_sound_alert);
+		rows.performItemClick(null, 0, 0);
+		first = sounds.get().myMediaPlayer;
+		rows.performItemClick(null, 1, 1);
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(first).getState());
+		MediaPlayer last = sounds.get().myMediaPlayer;
+		sounds.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(last).getState());
+	}
+
 	private Intent alert(long time, int soundType) {
 		return new Intent().putExtra("titre", "dohr").putExtra("time", time).putExtra("beep", "beep3").putExtra("path", "")
 				.putExtra("sound_type", soundType).putExtra("volume", 6);
@@ -148,6 +172,31 @@ public class AlertTest {
 			assertNull(fire(alert(now, 1), toAlertReceiver).sound);
 			audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
+	}
+
+	@Test
+	public void alertBeepPlaysAndThenGivesTheMusicVolumeBack() {
+		for (boolean toAlertReceiver : new boolean[] {false, true}) {
+			audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+			fire(alert(System.currentTimeMillis(), 1), toAlertReceiver);
+			assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the beep lasts 2 s
+			assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
+	}
+
+	@Test
+	public void tappingTheAlertNotificationOpensTheAdhanScreen() {
+		for (boolean toAlertReceiver : new boolean[] {false, true}) {
+			ShadowPendingIntent tap = Shadows.shadowOf(fire(alert(System.currentTimeMillis(), 1), toAlertReceiver).contentIntent);
+			assertTrue(tap.isActivityIntent());
+			assertEquals(ShowAdanActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void alertReceiverStillNotifiesOnceThePhoneSoundIsDeleted() {
+		assertNotNull(fire(alert(System.currentTimeMillis(), 2).putExtra("path", "/sdcard/Music/bell.ogg"), true));
 	}
 
 	@Test

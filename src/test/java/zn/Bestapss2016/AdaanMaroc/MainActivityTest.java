@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -240,6 +241,39 @@ public class MainActivityTest {
         }
         assertEquals("Salé", text(main, R.id.accueil_nomville));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void automaticLocationGeocodesANetworkFixThatComesAfterTheScreenOpens() throws Exception {
+        SettingAdan.setPerBoolean(ctx, "auto_location", true);
+        ActivityController<MainActivity> c = laterRun(ctx, "Agadir"); // no fix yet
+        MainActivity main = c.get();
+        Address address = new Address(new Locale("ar"));
+        address.setLocality("Salé");
+        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "localGeocoder"))
+                .setFromLocation(Collections.singletonList(address));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER); // GPS stays enabled, without a fix
+        fix.setLatitude(34.04);
+        fix.setLongitude(-6.80);
+        ShadowLocationManager locations = shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        long deadline = System.currentTimeMillis() + 6000;
+        while (!text(main, R.id.accueil_nomville).equals("Salé") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Salé", text(main, R.id.accueil_nomville));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingTheScreenEndsItsCountdownThread() throws Exception {
+        ActivityController<MainActivity> c = laterRun(ctx, "Agadir");
+        Thread countdown = c.get().t;
+        c.pause().stop().destroy();
+        countdown.join(2000);
+        assertFalse(countdown.isAlive());
     }
 
     @Test

@@ -11,6 +11,8 @@ import static zn.Bestapss2016.AdaanMaroc.MainActivityTest.today;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -27,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.List;
 import java.util.TimeZone;
 
 import zn.Bestapss2016.AdaanMaroc.arabic.ArabicUtilities;
@@ -125,6 +131,41 @@ public class SettingsScreensTest {
         select.findViewById(R.id.rb_ville_auto).performClick();
         assertEquals(ArabicUtilities.reshape("المرجو تشغيل GPS"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        c.destroy();
+    }
+
+    /** A geocoder without a backend service answers null. */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithoutBackend {
+        static volatile int calls;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            calls++;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderWithoutBackend.class)
+    public void automaticCityFromANetworkFixWhenGpsHasNoneAndTheGeocoderHasNoBackend() throws Exception {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER); // GPS stays enabled, without a fix
+        fix.setLatitude(33.99);
+        fix.setLongitude(-6.92);
+        fix.setTime(System.currentTimeMillis());
+        ShadowLocationManager locations = shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        SettingAdan.setPerBoolean(ctx, "auto_location", true);
+        GeocoderWithoutBackend.calls = 0;
+        ActivityController<SelectionVille> c = Robolectric.buildActivity(SelectionVille.class).setup();
+        assertEquals(ArabicUtilities.reshape("الرباط"), text(c.get(), R.id.tv_ville_auto_city));
+        long deadline = System.currentTimeMillis() + 6000;
+        while (GeocoderWithoutBackend.calls < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the poll geocodes again", GeocoderWithoutBackend.calls >= 2);
         c.destroy();
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import zn.Bestapss2016.AdaanMaroc.adanboot.AlarmReceiver;
@@ -130,6 +131,22 @@ public class ShowAdanActivityTest {
 		phone.delete();
 		assertVoice(raw + "azan1", open("dohr").get());
 		assertEquals("azan1", SettingAdan.getPerString(app, "adan_moadin"));
+	}
+
+	@Test
+	public void anUnreadableVoicePlaysAzan1() throws Exception {
+		File phone = File.createTempFile("phone", ".mp3");
+		SettingAdan.setPerInt(app, "adan_salat_from", 1);
+		SettingAdan.setPerString(app, "adan_salat_from_phone_path", phone.getAbsolutePath());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(phone.getAbsolutePath()), new IOException("cannot decode"));
+		assertVoice(raw + "azan1", open("dohr").get());
+	}
+
+	@Test
+	public void tappingTheAdhanNotificationOpensTheScreenAgain() {
+		open("isha");
+		Intent tap = Shadows.shadowOf(adhanNotification().contentIntent).getSavedIntent();
+		assertTrue(Robolectric.buildActivity(ShowAdanActivity.class, tap).setup().get().myMediaPlayer.isPlaying());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package zn.Bestapss2016.AdaanMaroc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,5 +124,30 @@ public class SoundPickerTest {
         ListMoadinActivity again = Robolectric.buildActivity(ListMoadinActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.listmoadin).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.find_moadin_layout).getVisibility());
+    }
+
+    /** Fast-forward and rewind while the sound is still loading (length still 0) leave the player open at 0:00. */
+    @Test
+    public void seekButtonsBeforeTheSoundIsReadyDoNothing() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(0, -1));
+        AudioPlayerDialog player = Robolectric.buildActivity(AudioPlayerDialog.class,
+                new Intent().putExtra("path", second.getAbsolutePath())).setup().get();
+        player.findViewById(R.id.btn_player_ff).performClick();
+        player.findViewById(R.id.btn_player_rew).performClick();
+        assertEquals("0:00", ((TextView) player.findViewById(R.id.tv_player_current)).getText().toString());
+    }
+
+    /** Each voice tapped replaces and releases the previous preview; leaving the screen releases the last one. */
+    @Test
+    public void previewsAreReleased() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<ListMoadinActivity> c = Robolectric.buildActivity(ListMoadinActivity.class).setup();
+        c.get().lv.performItemClick(null, 0, 0);
+        MediaPlayer first = c.get().myMediaPlayer;
+        c.get().lv.performItemClick(null, 1, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer last = c.get().myMediaPlayer;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 }

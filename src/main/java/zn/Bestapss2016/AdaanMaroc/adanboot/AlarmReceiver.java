@@ -171,9 +171,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             try {
                 sound = Uri.parse(url_alert);
                 mp.setDataSource(mContext, sound);
-                // prepareAsync returns before the player is ready. The notification below reuses
-                // the same Uri as its sound.
-                mp.prepareAsync();
+                // The player is ready when prepare returns, so it can start with the notification
+                // below, which reuses the same Uri as its sound.
+                mp.prepare();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -193,6 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 AUDIOMANAGER.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+                mp.release();
             }
         });
 
@@ -205,7 +206,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent_show = new Intent(mContext, ShowAdanActivity.class);
-            PendingIntent intent_setup = PendingIntent.getBroadcast(
+            PendingIntent intent_setup = PendingIntent.getActivity(
                     mContext,
                     0,
                     intent_show,
@@ -245,14 +246,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             long[] ls = {0, 400, 100, 200, 100, 200};
             // The vibration pattern in ms is: wait 0, on 400, off 100, on 200, off 100, on 200.
             notification.vibrate = ls;
-            // Sound is attached only for sound_type 1 and only while the ringer is normal. A
-            // silent or vibrate ringer leaves just the vibration.
+            // Sound is attached and played only for sound_type 1 and only while the ringer is
+            // normal. A silent or vibrate ringer leaves just the vibration.
             if (sound_type == 1)
                 if (AUDIOMANAGER.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
                         AUDIOMANAGER.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                     // nothing
                 } else {
                     notification.sound = sound;
+                    mp.start();
                 }
             // The fixed id 1102 makes a new athan alert replace the previous one. Adkar uses id
             // 60, so both can be shown together.

@@ -84,7 +84,11 @@ public class MyDatabase extends SQLiteAssetHelper {
 					new String[] { ville }, null, null, null);
 
 		c.moveToFirst();
-		return c.getString(c.getColumnIndexOrThrow(VillesTable.NOM_VILLE_AR)) ;
+		try {
+			return c.getString(c.getColumnIndexOrThrow(VillesTable.NOM_VILLE_AR)) ;
+		} finally {
+			c.close();
+		}
 	}
 
 	
@@ -146,6 +150,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		
 		if(c.moveToFirst())
 			titre= c.getString(c.getColumnIndex(DikrTable.Dikr_CATEGORIE_NAME));
+		c.close();
 		
 		return titre;
 	}

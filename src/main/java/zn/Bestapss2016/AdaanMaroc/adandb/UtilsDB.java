@@ -34,6 +34,7 @@ public class UtilsDB {
 			SettingAdan
 					.setPerString(context, "nomville_ar", villeAR);
 
+			TimeAthan.close();
 			TimeAthan = db.getTimeAthan(Utils.getDateToday(), villeFr);
 		}
 

@@ -137,6 +137,8 @@ public class AudioPlayer extends Activity {
 			mediaPlayer.setDataSource(this, localUri);
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
+			// Nothing will load, so the loading dialog is closed; play stays disabled.
+			Dialog.dismiss();
 			e.printStackTrace();
 		}
 
@@ -391,7 +393,7 @@ public class AudioPlayer extends Activity {
 	 * buffered gives a limit of 1200 × 50 = 60000, so a jump from 58000 to 63000 is refused.
 	 */
 	private void ffAudio() {
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && mediaPlayer.getDuration() > 0) {
 
 			int rew_posi = mediaPlayer.getCurrentPosition() + 5000;
 			int seek_to = (rew_posi * 100 / mediaPlayer.getDuration());
@@ -410,7 +412,7 @@ public class AudioPlayer extends Activity {
 	 * goes to 2000; 500 gives -500, so there is no seek.
 	 */
 	private void rewAudio() {
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && mediaPlayer.getDuration() > 0) {
 
 			int rew_posi = mediaPlayer.getCurrentPosition() - 5000;
 			if (mediaPlayer.getCurrentPosition() < 5000)
@@ -438,6 +440,7 @@ public class AudioPlayer extends Activity {
 		// Callbacks are removed before release so r never queries the released player. Stopping
 		// and finishing here keeps playback from continuing once the activity is left.
 		handler.removeCallbacks(r);
+		Dialog.dismiss();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

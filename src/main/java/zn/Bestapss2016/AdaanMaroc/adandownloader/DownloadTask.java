@@ -53,9 +53,9 @@ public class DownloadTask extends  AsyncTask<String, Integer, Boolean>{
         int count;
         url=params[0];
         file_name=params[1];
+        File output = new File(Environment.getExternalStorageDirectory(),
+				"/AdanMaroc/" + file_name  + ".mp3");
         try {
-        	File output = new File(Environment.getExternalStorageDirectory(),
-					"/AdanMaroc/" + file_name  + ".mp3");
 			// Any earlier copy is removed first, so a failed download never leaves the old file
 			// behind.
 			if (output.exists())
@@ -85,6 +85,8 @@ public class DownloadTask extends  AsyncTask<String, Integer, Boolean>{
                 out.write(data, 0, count);
                  // Float division is needed here; int division would stay 0 until total reached
                  // file_size.
+                 // Without a length (-1) the progress stays 0.
+                 if (file_size > 0)
                  progress=(int)((float) total / file_size * 100.0f);
                 
 				// The flag is re-read after every chunk. Breaking out leaves a partial file, which
@@ -110,6 +112,7 @@ public class DownloadTask extends  AsyncTask<String, Integer, Boolean>{
             // Forces the data onto disk before the stream is closed.
             file_out.getFD().sync();
 		    out.close();
+		    in.close();
 		    http_con.disconnect();  
 		  
 		    // A cancelled download deletes what was written so far.
@@ -118,12 +121,15 @@ public class DownloadTask extends  AsyncTask<String, Integer, Boolean>{
 		    }
 		   
         } catch (Exception e) {
+        	// A failed download removes what was written so far.
+        	output.delete();
         	e.printStackTrace();
         	Log.d("Adan", e.getMessage());
         	
         }
 
-        return null;
+        // True only when the whole file was written and kept.
+        return output.exists();
     }
     @Override
     protected void onProgressUpdate(Integer... values) {

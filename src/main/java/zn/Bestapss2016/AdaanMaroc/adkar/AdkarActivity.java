@@ -60,6 +60,8 @@ public class AdkarActivity extends Activity {
 				
 			} while (Categ_adkar.moveToNext());
 		}
+		Categ_adkar.close();
+		db.close();
 
 		AdkarAdapter adapter = new AdkarAdapter(this, listitem);
 		lv.setAdapter(adapter);

@@ -63,6 +63,7 @@ public class DikarActivity extends FragmentActivity {
 		}
 		// Equals adkar.size(), since every row was added above.
 		NUM_PAGES = Categ_adkar.getCount();
+		Categ_adkar.close();
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(),adkar);

@@ -39,6 +39,11 @@ public class NotificationService extends Service {
      */
     private boolean mRun = true;
     int cmpt = 0;
+    /**
+     * The views with only the prayer titles set. Each update starts from a copy of them, so its
+     * actions replace the previous update's instead of piling up on one RemoteViews.
+     */
+    private RemoteViews titleViews;
 
     @SuppressLint("NewApi")
     @Override
@@ -56,8 +61,8 @@ public class NotificationService extends Service {
         else
             noti = makeNotificationSDKLessThan11(this, pi, R.drawable.icon_app3);
 
-        // The prayer titles are set once here. Each update then changes only the times and the
-        // highlight on this same RemoteViews object.
+        // The prayer titles are set once here. Each update then sets the times and the highlight
+        // on a fresh copy of these views.
         RemoteViews views = new RemoteViews(this.getPackageName(),
                 R.layout.item_notification);
         views.setTextViewText(R.id.wgt_tv_titre_sobh,
@@ -80,6 +85,7 @@ public class NotificationService extends Service {
                         getApplicationContext(), R.string.isha));
 
 
+        titleViews = views;
         noti.contentView = views;
 
 
@@ -121,6 +127,9 @@ public class NotificationService extends Service {
         HeureAdan heureAdan = adan.getHeureAdan();
         Heure nextsalet = adan.getNextSalat();
 
+        noti.contentView = titleViews.clone();
+        if (Build.VERSION.SDK_INT >= 16)
+            noti.bigContentView = noti.contentView;
         noti.contentView.setTextViewText(R.id.wgt_tv_time_sobh, heureAdan
                 .getSobh().toString());
         noti.contentView.setTextViewText(R.id.wgt_tv_time_chrouk, heureAdan

@@ -172,6 +172,13 @@ public class Accueil extends Activity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Location updates requested in onCreate are removed here.
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+	
 	private static HashMap<String, String> putData(String name, String lieu,String distance) {
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("name", name);
@@ -246,7 +253,10 @@ public class Accueil extends Activity{
 			ConnectivityManager conMgr = (ConnectivityManager) mContext.getApplicationContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			pDialog = new ProgressDialog(Accueil.this);
-			myLocation = getLastKnownLocation();
+			// Without a fresh fix the rows shown keep the position they were measured from.
+			Location here = getLastKnownLocation();
+			if (here != null)
+				myLocation = here;
 
 			if (latitude == 0 && longitude == 0) {
 				if (!isGpsOn()) {

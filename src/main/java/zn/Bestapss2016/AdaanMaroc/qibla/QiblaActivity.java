@@ -74,7 +74,8 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
     double latitude = 0, longitude = 0;
 
     Address myAddresse = null;
-    private boolean on_thread = true;
+    private volatile boolean on_thread = true;
+    private Thread thread;
     
     boolean waiting_Geo = false, is_GPS=false;
     private boolean is_vert = false;
@@ -300,9 +301,10 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	}
 	
 	/**
-	 * GPS is checked after network, so when both are enabled the GPS fix wins and is_GPS reflects
-	 * it. Only fixes younger than 4 hours (14,400,000 ms) replace latitude and longitude, but
-	 * reverse geocoding runs on any non-null fix.
+	 * GPS is checked after network, so when both have a fix the GPS fix wins and is_GPS reflects
+	 * it; a GPS provider without a fix leaves the network fix in place. Only fixes younger than
+	 * 4 hours (14,400,000 ms) replace latitude and longitude, but reverse geocoding runs on any
+	 * non-null fix.
 	 */
 	public Location getLastKnownLocation() {
 	    
@@ -312,7 +314,8 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	            is_GPS=false;
 	        } 
-	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) { 
+	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+	                && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) { 
 	            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	            is_GPS=true;
 	        } 
@@ -363,10 +366,15 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 		{
 			img_compass_arrow.setVisibility(View.INVISIBLE);
 		}
+		GPSVille.close();
+		db.close();
 		registerListeners();
 		
-		// Background loop that refreshes the location and cycles through the address parts
-        Thread thread = new Thread() {
+		// Background loop that refreshes the location and cycles through the address parts; the loop
+		// of an earlier resume is interrupted first, so only one runs
+		if (thread != null)
+			thread.interrupt();
+        thread = new Thread() {
             @Override
             public void run() {
             try {
@@ -841,6 +849,8 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 		// Location updates registered in onCreate are removed only here.
 		if(locationManager != null && locationListener != null)
 			locationManager.removeUpdates(locationListener);
+		if(beep != null)
+			beep.release();
 		super.onDestroy();
 	}
 	

@@ -46,7 +46,7 @@ public class QiblaDirectionCalculator {
         returnValue += 180;
       }
       if (!(longitude > QIBLA_LONGITUDE || longitude < Math.toRadians(-180) + QIBLA_LONGITUDE)
-          && (returnValue > -90 && returnValue <= 0)) {
+          && (returnValue > -90 && returnValue < 0)) {
         returnValue += 180;
       }
     }

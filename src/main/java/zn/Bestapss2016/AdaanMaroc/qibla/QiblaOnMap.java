@@ -114,18 +114,6 @@ protected void onCreate(Bundle savedInstanceState) {
   tv_degree_qibla_onmap = (TextView) findViewById(R.id.tv_degree_qibla_onmap);
   tv_degree_qibla_onmap.setTypeface(face);
 
-  // mMap is taken synchronously here and used right away below. onMapReady later calls initMap on
-  // this same field.
-  mMap = mapFragment.getMap();
-
-    mMap.getUiSettings().setZoomControlsEnabled(true);
-
-// zoom to current location
-  mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLoc_LatLng, 13), 2000,
-          null);
-// By default Maptype is normal
-  mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-
   qibla_onmap_compass_layer = (RelativeLayout) findViewById(R.id.qibla_onmap_compass_layer);
   img_layer_qibla_onmap = (ImageView) findViewById(R.id.img_layer_qibla_onmap);
 
@@ -133,21 +121,6 @@ protected void onCreate(Bundle savedInstanceState) {
           .fromBitmap(resizeMapIcons(R.drawable.pin_qibla_map, 30, 50));
   kaaba_icon = BitmapDescriptorFactory
           .fromBitmap(resizeMapIcons(R.drawable.kaaba, 40, 40));
-
-// click on map :
-  mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-      @Override
-      public void onMapClick(LatLng point) {
-      }
-  });
-// long click on map :
-  mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
-
-      @Override
-      public void onMapLongClick(LatLng point) {
-          longClickInit(point);
-      }
-  });
 
 // change map mode to satellite
   imgbtn_satellit_mode = (ImageButton) findViewById(R.id.imgbtn_satellit_mode);
@@ -351,6 +324,31 @@ protected void onCreate(Bundle savedInstanceState) {
 
   @Override
   public void onMapReady(GoogleMap map) {
+    // mMap is set up here, once getMapAsync hands over a ready map; before that it is null.
+    mMap = map;
+
+    mMap.getUiSettings().setZoomControlsEnabled(true);
+
+    // zoom to current location
+    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLoc_LatLng, 13), 2000,
+            null);
+    // By default Maptype is normal
+    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+
+    // click on map :
+    mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+        @Override
+        public void onMapClick(LatLng point) {
+        }
+    });
+    // long click on map :
+    mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
+
+        @Override
+        public void onMapLongClick(LatLng point) {
+            longClickInit(point);
+        }
+    });
     initMap();
   }
 
@@ -514,7 +512,9 @@ public void onSensorChanged(SensorEvent event) {
   // The camera and layer update at most every 300 ms, the length of both animations.
   if ((diffTime > 300) && is_compass_active) {
     lastUpdate_layer = curTime;
-    updateCamera(degree);
+    // Until onMapReady there is no map to move; the layer still turns.
+    if (mMap != null)
+      updateCamera(degree);
 
     //Rotate the layer
     ra_layer = new RotateAnimation(currentDegree_layer, -degree,
@@ -523,12 +523,10 @@ public void onSensorChanged(SensorEvent event) {
     ra_layer.setDuration(300);
     ra_layer.setFillAfter(true);
     img_layer_qibla_onmap.startAnimation(ra_layer);
+    // Updated only when an animation starts, so the next one starts from the last drawn angle.
+    currentDegree_layer = -degree;
 
   }
-
-  // This is updated on every event, so the next animation starts from the latest reading rather
-  // than from the last drawn angle.
-  currentDegree_layer = -degree;
 
 
 }

@@ -52,8 +52,8 @@ public class TorchActivity extends Activity {
 
 		switchButton = (ImageButton) findViewById(R.id.img_flash);
 		blinkButton = (ImageButton) findViewById(R.id.img_blink);
-		// Opened once here. If opening fails, camera and params stay null, and hasFlash then
-		// refuses both modes.
+		// Opened here, and again in onStart after onStop freed it. If opening fails, camera and
+		// params stay null, and hasFlash then refuses both modes.
 		getCamera();
 		switchButton.setOnClickListener(new View.OnClickListener() {
 
@@ -201,8 +201,8 @@ public class TorchActivity extends Activity {
 	 */
 	public boolean hasFlash() {
 		// No parameters means the camera could not be opened
-		if (params == null || !params.getSupportedFlashModes().contains(
-				Parameters.FLASH_MODE_TORCH)) {
+		if (params == null || params.getSupportedFlashModes() == null
+				|| !params.getSupportedFlashModes().contains(Parameters.FLASH_MODE_TORCH)) {
 			Toast.makeText(context, "Votre t\u00e9l\u00e9phone n'a pas de flash",
 					Toast.LENGTH_LONG).show();
 			return false;
@@ -327,10 +327,18 @@ public class TorchActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Opens the camera again after onStop freed it.
+		getCamera();
 	}
 
 	@Override
 	protected void onStop() {
+		// Frees the camera for other apps while the screen is not seen, unless the light is in use.
+		if (camera != null && !isFlashOn && !isBlinkOn) {
+			camera.release();
+			camera = null;
+			params = null;
+		}
 		super.onStop();
 	}
 

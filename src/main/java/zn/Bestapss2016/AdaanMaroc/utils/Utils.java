@@ -284,7 +284,7 @@ public class Utils {
 		// Format it
 		String formatted_sec = nf.format(Math.abs(sec));
 
-		String ll = deg < 0 ? "S" : "N";
+		String ll = latitude < 0 ? "S" : "N";
 		String coordinateDMS = Math.abs(deg) + "° " + Math.abs(mins) + "′ "
 				+ formatted_sec + "″ " + ll;
 		return coordinateDMS;
@@ -305,7 +305,7 @@ public class Utils {
 		// Format it
 		String formatted_sec = nf.format(Math.abs(sec));
 
-		String ll = deg < 0 ? "W" : "E";
+		String ll = longitude < 0 ? "W" : "E";
 		String coordinateDMS = Math.abs(deg) + "° " + Math.abs(mins) + "′ "
 				+ formatted_sec + "″ " + ll;
 		return coordinateDMS;

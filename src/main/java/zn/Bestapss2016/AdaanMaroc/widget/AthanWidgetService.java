@@ -39,10 +39,10 @@ public class AthanWidgetService extends Service implements
 	}
 
 	int compt = 0;
-	boolean on_thread = true;
+	volatile boolean on_thread = true;
 	/**
-	 * on_thread is read only after the sleep, so a stop takes effect up to a minute later, and
-	 * updateViews always runs at least once.
+	 * on_thread is read only after the sleep, which onDestroy interrupts, so a stop ends the loop
+	 * once any update in progress is done, and updateViews always runs at least once.
 	 */
 	Thread repeat_update = new Thread() {
 		public void run() {
@@ -71,6 +71,7 @@ public class AthanWidgetService extends Service implements
 		}
 
 		on_thread = false;
+		repeat_update.interrupt();
 		super.onDestroy();
 
 	}

@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
@@ -170,6 +171,27 @@ public class AdanDownloaderTest {
 			assertNull(shadowOf(nm).getNotification(8));
 		} finally {
 			go.countDown();
+			server.stop(0);
+		}
+	}
+
+	/** A connection cut mid-download leaves no partial file and the task reports the failure. */
+	@Test
+	public void downloadTaskCutMidwayLeavesNoFile() throws Exception {
+		dir.mkdirs();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[2048]);
+			ex.getResponseBody().flush();
+			throw new IOException("cut");
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.mp3";
+			assertEquals(false, new DownloadTask(ctx, 9, "cut").execute(url, "cut").get(60, TimeUnit.SECONDS));
+			assertFalse(new File(dir, "cut.mp3").exists());
+		} finally {
 			server.stop(0);
 		}
 	}

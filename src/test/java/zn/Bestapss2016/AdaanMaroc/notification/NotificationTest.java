@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +51,32 @@ public class NotificationTest {
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(shadowOf(nm).getNotification(12335));
+    }
+
+    /** Ticking the box and then No leaves the service stopped, as the saved option says. */
+    @Test
+    public void noUndoesTheToggle() {
+        NotificationAdanTimes screen = Robolectric.buildActivity(NotificationAdanTimes.class).setup().get();
+        screen.findViewById(R.id.checkBox_noti_setting).performClick();
+        screen.findViewById(R.id.no_noti).performClick();
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** A refresh replaces the times shown instead of piling more changes onto the notification. */
+    @Test
+    public void refreshesDoNotGrowTheNotification() throws Exception {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        PrayerRows.awaitSleeping(service.get().repeat_update);
+        int size = size(shadowOf(nm).getNotification(12335).contentView);
+        service.get().updateNotification(1);
+        assertEquals(size, size(shadowOf(nm).getNotification(12335).contentView));
+        service.destroy();
+    }
+
+    private static int size(RemoteViews views) {
+        Parcel p = Parcel.obtain();
+        views.writeToParcel(p, 0);
+        return p.dataSize();
     }
 
     private void toggleAndOk(boolean shownChecked) {

@@ -167,6 +167,25 @@ public class AccueilTest {
     }
 
     @Test
+    public void aSearchWithoutAFreshFixKeepsTheRowsAndTheirPosition() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 0));
+        Accueil a = Robolectric.buildActivity(Accueil.class).setup().get();
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 7));
+        search(a, 1400);
+        assertEquals(3, rows(a).size());
+        ((ListView) a.findViewById(R.id.listmosquees)).performItemClick(null, 0, 0);
+        assertEquals(33.5990, shadowOf(a).getNextStartedActivity().getDoubleExtra("user_latitude", 0), 0);
+    }
+
+    @Test
+    public void closingTheScreenStopsItsLocationUpdates() {
+        Robolectric.buildActivity(Accueil.class).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+    }
+
+    @Test
     public void staleFixWithGpsOffAsksForGpsThenTheFirstFixSearches() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

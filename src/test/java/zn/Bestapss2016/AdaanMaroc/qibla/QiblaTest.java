@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -197,6 +198,34 @@ public class QiblaTest {
 		assertEquals(33.5731, mapIntent().getDoubleExtra("user_latitude", 0), 0);
 		gpsFix(33.8935, -5.5473, 4 * 3600 * 1000 - 60000);
 		assertEquals(33.8935, mapIntent().getDoubleExtra("user_latitude", 0), 0);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void networkFixServesWhileGpsHasNone() {
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		open();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(34.0331);
+		fix.setLongitude(-5.0003);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		qibla.getLastKnownLocation();
+		assertEquals(34.0331, mapIntent().getDoubleExtra("user_latitude", 0), 0);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void pausingAndStoppingLeaveOneLoopRunning() throws Exception {
+		open();
+		controller.pause().resume();
+		controller.pause().stop().restart().resume();
+		Thread.sleep(200);
+		int loops = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == QiblaActivity.class && ReflectionHelpers.getField(t, "this$0") == qibla)
+				loops++;
+		assertEquals(1, loops);
 		controller.pause().stop().destroy();
 	}
 

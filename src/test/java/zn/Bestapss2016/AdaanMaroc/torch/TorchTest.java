@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -104,6 +105,32 @@ public class TorchTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash.getFlashMode());
 		assertEquals(View.GONE, torch.findViewById(R.id.seekBar_blink).getVisibility());
 		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void cameraWithoutFlashModesSaysSo() {
+		camera().remove("flash-mode-values");
+		TorchActivity torch = Robolectric.buildActivity(TorchActivity.class).setup().get();
+		torch.findViewById(R.id.img_blink).performClick();
+		assertEquals("Votre t\u00e9l\u00e9phone n'a pas de flash", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheScreenKeepsALitTorchButFreesAnIdleCameraAndComingBackTakesItAgain() {
+		Camera.Parameters flash = camera(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		ActivityController<TorchActivity> screen = Robolectric.buildActivity(TorchActivity.class).setup();
+		Camera used = ReflectionHelpers.getField(screen.get(), "camera");
+		screen.get().findViewById(R.id.img_flash).performClick();
+		screen.pause().stop();
+		assertFalse(shadowOf(used).isReleased());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash.getFlashMode());
+		screen.restart().resume();
+		screen.get().findViewById(R.id.img_flash).performClick();
+		screen.pause().stop();
+		assertTrue(shadowOf(used).isReleased());
+		screen.restart().resume();
+		screen.get().findViewById(R.id.img_flash).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash.getFlashMode());
 	}
 
 	/** Opens a light screen from its button on the torch screen. */
