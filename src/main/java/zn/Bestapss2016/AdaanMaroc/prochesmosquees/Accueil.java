@@ -330,15 +330,15 @@ public class Accueil extends Activity{
 		 **/
 		protected void onPostExecute(Boolean is_ok) {
 
+			// dismiss the dialog once the search has ended, whatever it found
+			if (pDialog != null) {
+				pDialog.dismiss();
+			}
+
 			// Nothing is added when the request failed, returned nothing, or no location was known;
 			// the old rows were already cleared before the search.
 			if (!is_ok || nearPlaces==null || myLocation == null )
 				return;
-			
-			// dismiss the dialog after getting all places
-			if (pDialog != null) {
-				pDialog.dismiss();
-			}
 			runOnUiThread(new Runnable() {
 				float dist;
 				public void run() {
