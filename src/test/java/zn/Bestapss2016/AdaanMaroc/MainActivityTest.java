@@ -224,22 +224,14 @@ public class MainActivityTest {
 
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(new Locale("ar"));
-        address.setLocality("Salé");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity main = c.get();
-        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "localGeocoder"))
-                .setFromLocation(Collections.singletonList(address));
+        geocodesToSale(main);
         c.start().resume().visible();
         assertEquals("Rabat", SettingAdan.getPerString(ctx, "nomville_fr"));
         assertEquals("الرباط", SettingAdan.getPerString(ctx, "nomville_ar"));
         assertTimes(main, "Rabat", today(), 0);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!text(main, R.id.accueil_nomville).equals("Salé") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("Salé", text(main, R.id.accueil_nomville));
+        awaitSale(main, 5000);
         c.pause().stop().destroy();
     }
 
@@ -248,23 +240,33 @@ public class MainActivityTest {
         SettingAdan.setPerBoolean(ctx, "auto_location", true);
         ActivityController<MainActivity> c = laterRun(ctx, "Agadir"); // no fix yet
         MainActivity main = c.get();
-        Address address = new Address(new Locale("ar"));
-        address.setLocality("Salé");
-        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "localGeocoder"))
-                .setFromLocation(Collections.singletonList(address));
+        geocodesToSale(main);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER); // GPS stays enabled, without a fix
         fix.setLatitude(34.04);
         fix.setLongitude(-6.80);
         ShadowLocationManager locations = shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        long deadline = System.currentTimeMillis() + 6000;
+        awaitSale(main, 6000);
+        c.pause().stop().destroy();
+    }
+
+    /** Makes the screen's geocoder name the position Salé. */
+    private static void geocodesToSale(MainActivity main) {
+        Address address = new Address(new Locale("ar"));
+        address.setLocality("Salé");
+        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "localGeocoder"))
+                .setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Runs the main looper until the screen shows Salé or the time is up, then checks that it does. */
+    private static void awaitSale(MainActivity main, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (!text(main, R.id.accueil_nomville).equals("Salé") && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Salé", text(main, R.id.accueil_nomville));
-        c.pause().stop().destroy();
     }
 
     @Test
