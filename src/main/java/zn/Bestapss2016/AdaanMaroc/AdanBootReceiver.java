@@ -29,15 +29,15 @@ public class AdanBootReceiver extends BroadcastReceiver {
             int ID_Adan = 23321;
             PendingIntent pi = PendingIntent.getBroadcast(context,ID_Adan, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             
-            Calendar localCalendar = Calendar.getInstance();
-			localCalendar.setTimeInMillis(System.currentTimeMillis());
-			int minute = localCalendar.get(Calendar.MINUTE);
+            Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(System.currentTimeMillis());
+			int minute = calendar.get(Calendar.MINUTE);
 			// Rounds up to the next quarter hour: 10:07 gives 15, and 10:50 gives 60, which the
 			// lenient Calendar rolls over to 11:00.
 			minute=(minute-(minute%15))+15;
-			localCalendar.set(Calendar.MINUTE, minute);
+			calendar.set(Calendar.MINUTE, minute);
          
-            am.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis(), 60*60*1000L , pi);// set alarm to repeat hourly
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60*60*1000L , pi);// set alarm to repeat hourly
   
             
         }

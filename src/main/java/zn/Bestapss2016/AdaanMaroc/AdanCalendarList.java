@@ -33,7 +33,7 @@ public class AdanCalendarList extends Activity {
 	ProgressBar prog_waiting;
 	MyDatabase db;
 	int i=0;
-	DecimalFormat localDecimalFormat;
+	DecimalFormat decimalFormat;
 
 	private int mois,jour_hijri,mois_hijri,offset;
 
@@ -47,7 +47,7 @@ public class AdanCalendarList extends Activity {
 	private int offset_mois=0;
 	TextView[][] time_prayer;
 	TextView time;
-	HijriCalendar localHijriCalendar;
+	HijriCalendar hijriCalendar;
 
 	/**
 	 * Here ligne is 1-based, while setTime takes a 0-based row.
@@ -82,7 +82,7 @@ public class AdanCalendarList extends Activity {
 		context=this;
 		db=new MyDatabase(this);
 
-		localDecimalFormat = new DecimalFormat("00");
+		decimalFormat = new DecimalFormat("00");
 		layout_days_name=(LinearLayout)findViewById(R.id.cal_layout_days_name);
 		Layout_days=(LinearLayout)findViewById(R.id.cal_layout_days);
 		Layout_hijri=(LinearLayout)findViewById(R.id.cal_layout_hijri);
@@ -257,9 +257,9 @@ public class AdanCalendarList extends Activity {
 
 		    	// Hijri date for this day, shifted by the stored user day offset.
 		    	offset=SettingAdan.getPerInt(getApplicationContext(),"offset_hijri");
-				localHijriCalendar =new HijriCalendar(calendar,offset);
-				mois_hijri=localHijriCalendar.get(Calendar.MONTH);
-		        jour_hijri=localHijriCalendar.get(Calendar.DAY_OF_MONTH);
+				hijriCalendar =new HijriCalendar(calendar,offset);
+				mois_hijri=hijriCalendar.get(Calendar.MONTH);
+		        jour_hijri=hijriCalendar.get(Calendar.DAY_OF_MONTH);
 				int currentday = calendar.get(Calendar.DAY_OF_WEEK);
 					setTime(i-1,0,ArabicUtilities.reshapeSentence(Utils.jourArabe(currentday)),isStyle);
 					setTime(i-1,1,Integer.toString(i),isStyle);

@@ -28,7 +28,7 @@ public class AdanUpdate {
     int minutes = 0;
     private double longitude;
     private double latitude;
-    private Geocoder localGeocoder;
+    private Geocoder geocoder;
     private LocationManager locationManager;
     private LocationListener locationListener;
     private boolean is_auto_location;
@@ -297,14 +297,14 @@ public class AdanUpdate {
      * Cancels any previous alarm, then first runs 15 minutes from now and repeats hourly.
      */
     public static void repeatUpdate(Context mContext){
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Intent intent = new Intent(RECEIVER_NAME);
         intent.putExtra("receiver_action", "receiver_update");
         PendingIntent sender = PendingIntent.getBroadcast(mContext, 23321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
         am.cancel(sender);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis() + 15 * 60 * 1000, 60*60*1000, sender);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 15 * 60 * 1000, 60*60*1000, sender);
     }
 
     public void UpdateAll() {

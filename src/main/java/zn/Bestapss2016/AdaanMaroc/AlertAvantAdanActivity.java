@@ -605,8 +605,8 @@ public class AlertAvantAdanActivity extends Activity {
 				url = path_file.getAbsolutePath();
 			}
 			try {
-				Uri localUri = Uri.parse(url);
-				myMediaPlayer.setDataSource(this, localUri);
+				Uri uri = Uri.parse(url);
+				myMediaPlayer.setDataSource(this, uri);
 
 				// Preparation finishes in the background, so this player is not ready as soon as
 				// onResume returns.

@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
 
         // The Arabic locale asks the geocoder for Arabic place names. UpdateCity also handles
         // names that come back in Latin script.
-        localGeocoder = new Geocoder(this, new Locale("ar"));
+        geocoder = new Geocoder(this, new Locale("ar"));
 
         // All callbacks are ignored. Positions are read through getLastKnownLocation instead.
         locationListener = new LocationListener() {
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
             try {
                 // Asks for at most one result. A null or empty list, or an IOException, leaves the
                 // address null.
-                List<Address> addresses = localGeocoder.getFromLocation(
+                List<Address> addresses = geocoder.getFromLocation(
                         loc[0].getLatitude(), loc[0].getLongitude(), 1);
 
                 if (addresses != null && addresses.size() > 0) {
@@ -822,7 +822,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private Geocoder localGeocoder;
+    private Geocoder geocoder;
     public Address myAddresse = null;
     public boolean waiting_Geo = false;
 

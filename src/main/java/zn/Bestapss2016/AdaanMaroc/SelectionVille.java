@@ -55,7 +55,7 @@ public class SelectionVille extends Activity {
 	double longitude = 0;
 	Location lastlocation;
 	Address myAddresse = null;
-	Geocoder localGeocoder;
+	Geocoder geocoder;
 	/**
 	 * Keeps the polling thread from onResume alive; onDestroy clears it so the loop ends at its
 	 * next check.
@@ -120,7 +120,7 @@ public class SelectionVille extends Activity {
 		tv_ville_auto_adresse = (TextView) findViewById(R.id.tv_ville_auto_adresse);
 
 		ville_auto_progressBar = (ProgressBar) findViewById(R.id.ville_auto_progressBar);
-		localGeocoder = new Geocoder(this, new Locale("ar"));
+		geocoder = new Geocoder(this, new Locale("ar"));
 
 		// French format with a comma separator and up to 9 decimals, e.g. 33.5731 is shown as
 		// "33,5731".
@@ -128,7 +128,7 @@ public class SelectionVille extends Activity {
 		df.setMaximumFractionDigits(9);
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		localGeocoder = new Geocoder(this, new Locale("ar"));
+		geocoder = new Geocoder(this, new Locale("ar"));
 
 		// Define a listener that responds to location updates
 		locationListener = new LocationListener() {
@@ -574,7 +574,7 @@ public class SelectionVille extends Activity {
 			try {
 				// Asks for at most one result; a null or empty list, or an IOException, yields a
 				// null address.
-				addresses = localGeocoder.getFromLocation(loc[0].getLatitude(), loc[0].getLongitude(), 1);
+				addresses = geocoder.getFromLocation(loc[0].getLatitude(), loc[0].getLongitude(), 1);
 
 				if (addresses != null && addresses.size() > 0) {
 					addresse = addresses.get(0);

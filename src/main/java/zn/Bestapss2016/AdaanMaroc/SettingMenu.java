@@ -133,8 +133,8 @@ public void onCreate(Bundle savedInstanceState)
            int off_set=i-2;
            // Labels are computed once in onCreate from the current date. They are not refreshed if
            // the day changes while this screen stays open.
-           HijriCalendar  localHijriCalendar = new HijriCalendar(Calendar.getInstance(),off_set);
-          items[i]=(ArabicUtilities.reshape(localHijriCalendar.get(Calendar.DAY_OF_MONTH)+" "+Utils.moisHijri(localHijriCalendar.get(Calendar.MONTH))+" "+localHijriCalendar.get(Calendar.YEAR)));
+           HijriCalendar  hijriCalendar = new HijriCalendar(Calendar.getInstance(),off_set);
+          items[i]=(ArabicUtilities.reshape(hijriCalendar.get(Calendar.DAY_OF_MONTH)+" "+Utils.moisHijri(hijriCalendar.get(Calendar.MONTH))+" "+hijriCalendar.get(Calendar.YEAR)));
        }
 
 	correction_hijri.setOnClickListener(new View.OnClickListener() {

@@ -255,7 +255,7 @@ public class MainActivityTest {
     private static void geocodesToSale(MainActivity main) {
         Address address = new Address(new Locale("ar"));
         address.setLocality("Salé");
-        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "localGeocoder"))
+        shadowOf(ReflectionHelpers.<Geocoder>getField(main, "geocoder"))
                 .setFromLocation(Collections.singletonList(address));
     }
 

@@ -133,8 +133,8 @@ public class AudioPlayer extends Activity {
 		// prepareAsync returns at once; the prepared listener below enables play and starts
 		// playback.
 		try {
-			Uri localUri = Uri.parse(url);
-			mediaPlayer.setDataSource(this, localUri);
+			Uri uri = Uri.parse(url);
+			mediaPlayer.setDataSource(this, uri);
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			// Nothing will load, so the loading dialog is closed; play stays disabled.
@@ -304,19 +304,17 @@ public class AudioPlayer extends Activity {
 
 	@TargetApi(9)
 	public void downloadFileAPI9() {
-		Uri localUri = Uri.parse(url);
+		Uri uri = Uri.parse(url);
  
-		DownloadManager.Request localRequest = new DownloadManager.Request(
-				localUri);
+		DownloadManager.Request request = new DownloadManager.Request(
+				uri);
  
-		localRequest.setDescription(ArabicUtilities.reshapeSentence(titre));
+		request.setDescription(ArabicUtilities.reshapeSentence(titre));
 		
-		localRequest.setTitle(ArabicUtilities.reshapeSentence("تحميل الأذان"));
+		request.setTitle(ArabicUtilities.reshapeSentence("تحميل الأذان"));
 
-		localRequest.setDestinationUri(Uri.fromFile(path_file));
-		DownloadManager localDownloadManager = (DownloadManager) downloadManager;
-
-		localDownloadManager.enqueue(localRequest);
+		request.setDestinationUri(Uri.fromFile(path_file));
+		downloadManager.enqueue(request);
 
 	}
 	
@@ -339,9 +337,9 @@ public class AudioPlayer extends Activity {
 	    final long SIZE_MB = SIZE_KB * SIZE_KB;
 	    long availableSpace = -1L;
 	    
-	    StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+	    StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 	    
-	    availableSpace = (long) localStatFs.getAvailableBlocks() * (long) localStatFs.getBlockSize();
+	    availableSpace = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
 	    
 	    return availableSpace / SIZE_MB;
 	}

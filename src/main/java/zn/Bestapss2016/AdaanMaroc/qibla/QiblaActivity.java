@@ -55,7 +55,7 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	TextView txt_degree;
 	LocationListener locationListener;
 	LocationManager locationManager;
-	Geocoder localGeocoder;
+	Geocoder geocoder;
 	MediaPlayer beep;
 	ProgressBar progress_qibla;
 	TextView txt_qibla_ville;
@@ -87,7 +87,7 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	private NumberFormat fnumbr1;
 	private NumberFormat fnumbr9;
 	
-	Location localLocation = new Location("");
+	Location kaabaLocation = new Location("");
 	Location localhere = new Location("");
 	
 	// layer
@@ -145,8 +145,8 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 		 layout_layer_jaun = (RelativeLayout) findViewById(R.id.layout_layer_jaun);
 		 
 		 // Kaaba coordinates
-		 localLocation.setLatitude(21.422451);
-		 localLocation.setLongitude(39.826205);
+		 kaabaLocation.setLatitude(21.422451);
+		 kaabaLocation.setLongitude(39.826205);
 		 img_compass_arrow 			= (ImageView) findViewById(R.id.image_qibla);
 		 
 		 // layer
@@ -160,7 +160,7 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 		 locationManager 	= (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		 // Address parts are requested in Arabic. The Update methods use hasArabicLetters to
 		 // decide between centered Arabic rendering and plain text.
-		 localGeocoder  	= new Geocoder(this, new Locale("ar"));
+		 geocoder  	= new Geocoder(this, new Locale("ar"));
 
 		 // Define a listener that responds to location updates
 		locationListener	=new LocationListener() {
@@ -875,7 +875,7 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	        try {
 	        	// At most one result is requested. On IOException the task returns null, and the
 	        	// previous address is kept.
-	        	List<Address> addresses = localGeocoder.getFromLocation(loc[0].getLatitude(), loc[0].getLongitude(), 1);
+	        	List<Address> addresses = geocoder.getFromLocation(loc[0].getLatitude(), loc[0].getLongitude(), 1);
 	        	if(addresses.size()>0)
 	        	{
 		        	addresse = addresses.get(0); //The Address object has similar methods to the Location object,except that Address contains address specific information,such as countryName,which allows you to extract and work with this information programmaticaly

@@ -136,7 +136,7 @@ public class QiblaTest {
 
 		Address rabat = new Address(new Locale("ar"));
 		rabat.setLocality("Rabat");
-		shadowOf(qibla.localGeocoder).setFromLocation(Collections.singletonList(rabat));
+		shadowOf(qibla.geocoder).setFromLocation(Collections.singletonList(rabat));
 		gpsFix(34.0209, -6.8416, 0);
 		shadowOf(sensors).sendSensorEventToListeners(event(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81));
 		long firstReading = System.currentTimeMillis();
