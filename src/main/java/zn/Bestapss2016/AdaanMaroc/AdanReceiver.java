@@ -29,10 +29,10 @@ public class AdanReceiver extends BroadcastReceiver {
 	
 		//marge de 15min
 	     if ((able_time-60000<local_time)&&(local_time<able_time+15*60000)){
-			Intent localIntent = new Intent(context,ShowAdanActivity.class);
-			localIntent.putExtra("titre", titre);
-			localIntent.setFlags(335544320);			
-			context.startActivity(localIntent);
+			Intent adanIntent = new Intent(context,ShowAdanActivity.class);
+			adanIntent.putExtra("titre", titre);
+			adanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);			
+			context.startActivity(adanIntent);
  	 			 		 
 		 }
 	  

@@ -98,7 +98,6 @@ public class AdkarReminderTest {
             assertArrayEquals(soundType == 0 ? null : pattern, n.vibrate);
             assertEquals(soundType == 1 ? band : null, n.sound);
         }
-        assertEquals(2131034128, R.raw.band);
         assertEquals(ArabicUtilities.reshape("حان الآن موعد أذكار النوم"), ShadowToast.getTextOfLatestToast());
         Intent open = shadowOf(shadowOf(nm).getNotification(60).contentIntent).getSavedIntent();
         DikarActivity reader = Robolectric.buildActivity(DikarActivity.class, open).setup().get();

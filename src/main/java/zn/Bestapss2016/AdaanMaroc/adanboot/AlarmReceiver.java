@@ -325,7 +325,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             if (sound_type == 1) {
-                notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034128");
+                notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.band);
             }
 
             notificationManager.notify(60, notification);

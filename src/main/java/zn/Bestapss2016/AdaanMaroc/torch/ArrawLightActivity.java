@@ -142,8 +142,8 @@ public class ArrawLightActivity extends Activity {
 		layout.screenBrightness = 1F;
 		getWindow().setAttributes(layout);
 		// These two window flags are cleared again in turnOffArraw.
-		getWindow().addFlags(1024);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
@@ -155,8 +155,8 @@ public class ArrawLightActivity extends Activity {
 		// -1 hands brightness back to the system setting instead of the forced maximum.
 		layout.screenBrightness = -1F;
 		getWindow().setAttributes(layout);
-		getWindow().clearFlags(1024);
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 

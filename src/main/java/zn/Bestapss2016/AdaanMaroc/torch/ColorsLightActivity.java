@@ -123,8 +123,8 @@ public class ColorsLightActivity extends Activity {
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = 1F;
 		getWindow().setAttributes(layout);
-		getWindow().addFlags(1024);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
@@ -135,8 +135,8 @@ public class ColorsLightActivity extends Activity {
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = -1F;
 		getWindow().setAttributes(layout);
-		getWindow().clearFlags(1024);
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 

@@ -103,8 +103,8 @@ public class PoliceLightActivity extends Activity {
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = 1F;
 		getWindow().setAttributes(layout);
-		getWindow().addFlags(1024);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
@@ -117,8 +117,8 @@ public class PoliceLightActivity extends Activity {
 		// cleared.
 		layout.screenBrightness = -1F;
 		getWindow().setAttributes(layout);
-		getWindow().clearFlags(1024);
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
