@@ -314,10 +314,12 @@ public class QiblaActivity extends Activity  implements SensorEventListener {
 	            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	            is_GPS=false;
 	        } 
-	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-	                && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) { 
-	            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-	            is_GPS=true;
+	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) { 
+	            Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	            if (gps != null) {
+	                location = gps;
+	                is_GPS=true;
+	            }
 	        } 
 	        if(location!=null)
 	        {
